@@ -1,0 +1,26 @@
+class EventController {
+  def index = { redirect(action:list,params:params) }
+
+  def allowedMethods = [save:'POST']
+
+  def create = {
+    def event = new Event()
+    event.tenant = params
+    return [event : event]
+  }
+
+  def save = {
+    def event = new Event(params)
+        event.createdDate = new Date()
+        event.author= session.appUser
+    if(!event.hasErrors() && event.save()) {
+      flash.message = "Event Logged"
+      redirect(controller:'tenant',action:'show',id:params.tenant?.id)
+    }
+    else {
+      flash.message = "Cannot create this Event"
+      render(view:'create',model:[event:event])
+    }
+  }
+
+}

@@ -1,0 +1,24 @@
+/**
+ * Grails domain class storing a note by an AppUser on a Tenant.
+ */
+class TenantNotes {
+
+    static belongsTo = Tenant
+
+    AppUser author
+    String detail
+    Date createdDate
+    Tenant tenant
+
+    /**
+     * Unlisted properties keep the GORM default of non-nullable.
+     */
+    static constraints = {
+
+        detail(blank: false, maxSize: 1000)
+
+    }
+
+    String toString() { "TenantNotes : ${ id }" }
+
+}

@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Grails domain record of an activity with author, text, place, contact and optional date span,
  * owned by one tenant.
  */
+@Entity
 class Activity {
     AppUser author
     String detail

@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Defines a group with a unique, non-blank name and optional description, linked to many AppUser
  * records.
  */
+@Entity
 class AppGroup {
 
         String name

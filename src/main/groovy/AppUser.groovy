@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Grails domain class holding a user's login credentials, names and optional contact details, tied
  * to a tenant and an owning group, and shown by surname first.
  */
+@Entity
 class AppUser {
   String userName
   String password

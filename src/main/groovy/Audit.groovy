@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Holds one logged activity with its user and date, and requires all three fields to be present
  * and non-blank.
  */
+@Entity
 class Audit {
     Date entryDate
     String activity

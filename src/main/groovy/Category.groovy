@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Named category holding many SubCategory entries; a blank name fails validation, and toString
  * shows the name.
  */
+@Entity
 class Category{
 	String name
 	

@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Holds a person's names, job title, email and phone numbers, linked optionally to a Property or a
  * Tenant. Validation requires non-blank first and last names and lets every other field be null.
  */
+@Entity
 class Contact {
 
     String firstName
@@ -21,7 +24,7 @@ class Contact {
     * Marks Property and Tenant as owners, so GORM cascades their saves and deletes to this
     * contact.
     */
-   static belongsTo = Property, Tenant
+   static belongsTo = [Property, Tenant]
 
     static constraints = {
       firstName ( blank:false)

@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * A Generic File holder.  This domain object represents a file stored on the file system and its
  * associated metadata.
  */
+@Entity
 class Document {
 
 	String originalName // Original name of the file from the customer's PC

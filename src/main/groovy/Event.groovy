@@ -1,6 +1,9 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Tenant-owned event record whose detail must be non-blank and at most 1000 characters.
  */
+@Entity
 class Event {
     AppUser author
     String detail

@@ -1,6 +1,9 @@
+import grails.gorm.annotation.Entity
+
 //
 // This class represents an image file on the system and it's related information
 //
+@Entity
 class Image {
 
     // original name of the file

@@ -1,6 +1,9 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Represents a Level of a building
  */
+@Entity
 class Level {
 
     String name

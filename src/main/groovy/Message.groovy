@@ -1,9 +1,12 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Models a message an AppUser writes, created as a draft with a creation timestamp and an optional
  * send date. Five optional recipient associations each have a setter that stores the object and,
  * when it is non-null, overwrites recipient with its name. The last non-null recipient assigned
  * therefore decides the recipient text.
  */
+@Entity
 class Message {
     static final Integer STATUS_DRAFT = 0
     static final Integer STATUS_SENT = 1

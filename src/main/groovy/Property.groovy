@@ -1,8 +1,11 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Stores a property's contact details, address, images and creation date, with collections of
  * structures, contacts and documents, as a Grails domain class whose constraints block validates
  * each instance before saving.
  */
+@Entity
 class Property {
 
     String name

@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Grails domain record owned by a Property, linking an optional image plus many levels and
  * documents, and validating its text fields.
  */
+@Entity
 class Structure {
 
     String name

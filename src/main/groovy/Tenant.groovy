@@ -1,8 +1,11 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Holds one tenant's contact details, logo, lease and occupancy dates and rent, with one-to-many
  * links to users, documents, units, contacts, notes, events and activities, and validation rules
  * where only the name is required.
  */
+@Entity
 class Tenant {
 
     String name

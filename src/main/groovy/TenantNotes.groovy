@@ -1,6 +1,9 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Grails domain class storing a note by an AppUser on a Tenant.
  */
+@Entity
 class TenantNotes {
 
     static belongsTo = Tenant

@@ -1,3 +1,6 @@
+import grails.gorm.annotation.Entity
+
+@Entity
 class Ticket {
 
     /**

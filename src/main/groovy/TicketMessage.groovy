@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Holds one message written on a ticket, owned by that Ticket, whose saves and deletes cascade to
  * it.
  */
+@Entity
 class TicketMessage {
    AppUser author
    Date createdDate

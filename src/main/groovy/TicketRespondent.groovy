@@ -1,6 +1,9 @@
+import grails.gorm.annotation.Entity
+
 /**
  * A person who responds to tickets.
  */
+@Entity
 class TicketRespondent {
 	
 	/**

@@ -1,7 +1,10 @@
+import grails.gorm.annotation.Entity
+
 /**
  * Grails domain class for a named unit on a level, with optional tenant, plan image, floor area
  * and description.
  */
+@Entity
 class Unit {
     String name
     String description

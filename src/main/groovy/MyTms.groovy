@@ -14,6 +14,7 @@ class MyTms {
 
     static HibernateDatastore openDatastore(String url) {
         def config = ['dataSource.url': url + ';MODE=LEGACY', 'dataSource.driverClassName': 'org.h2.Driver', 'dataSource.dbCreate': 'update',
+                      'hibernate.enable_lazy_load_no_trans': true,
                       'grails.gorm.default.mapping': { id generator: 'identity' }]
         def datastore = new HibernateDatastore(config, DOMAIN_CLASSES as Class[])
         Mail.withTransaction { new BootStrap().init(null) }

@@ -97,7 +97,7 @@ class TenantController {
 
          def tenant = Tenant.get( params.id )
 
-        def notes = TenantNotes.findAll('from TenantNotes as n where n.tenant= ? order by createdDate desc',
+        def notes = TenantNotes.findAll('from TenantNotes as n where n.tenant= ?0 order by createdDate desc',
                 [tenant])
         //sort Events
         def sortEvent = 'desc'
@@ -231,7 +231,6 @@ class TenantController {
         def tenant = new Tenant()
 
 		tenant.properties = params
-        tenant.name = "ssss"    
         tenant.createdDate = new Date()  
          
         def ter = tenant.errors
@@ -251,7 +250,6 @@ class TenantController {
         }
         else {
         	flash.message = "Could not create new Tenant.  Please provide complete informaton."
-            redirect(action:create,params:[uri:params.prevuri])
             render(view:'create',model:[tenant:tenant])
         }
     }

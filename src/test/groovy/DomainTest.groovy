@@ -1,13 +1,8 @@
-import org.grails.orm.hibernate.HibernateDatastore
-import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 
 class DomainTest {
-    static HibernateDatastore datastore
-
-    @BeforeClass static void open() { datastore = MyTms.openDatastore('jdbc:h2:mem:domain;DB_CLOSE_DELAY=-1') }
-    @AfterClass static void close() { datastore.close() }
+    @BeforeClass static void open() { Web.start() }
 
     @Test void bootStrapSeedsAndConstraintsHold() {
         Tenant.withTransaction {

@@ -22,6 +22,7 @@ class Binder {
                 o
             }
             cls.metaClass.setProperties = { Map values -> bind(delegate, values) }
+            cls.metaClass.getProperties = { -> values(delegate) }
             cls.metaClass.setProperty = { String name, value ->
                 def mp = delegate.metaClass.getMetaProperty(name)
                 if (mp && value instanceof Map && mp.type in domains) value = lookup(mp.type, value[name] instanceof Map ? value[name].id : value.id)
@@ -38,8 +39,14 @@ class Binder {
         }
     }
 
+    /** x.properties: the object's bean properties, as Grails gives them. */
+    static Map values(Object o) {
+        o.metaClass.properties.findAll { !(it.name in SKIP) && !Modifier.isStatic(it.modifiers) && it instanceof MetaBeanProperty && it.getter }
+                .collectEntries { [it.name, it.getProperty(o)] }
+    }
+
     static Object convert(Object v, Class type) {
-        if (v == null || type.isInstance(v) && !(v instanceof Map)) return v
+        if (v == null || type.isInstance(v) && !(v instanceof Map) && v != '') return v
         if (type in domains) return lookup(type, v instanceof Map ? v.id : v)
         if (v.getClass().isArray()) v = v[0]
         def s = v.toString().trim()

@@ -43,7 +43,7 @@ class Message {
     }
 
     // Each recipient setter also copies the recipient's name into recipient
-    void setRecipientProperty(def property) {
+    void setRecipientProperty(Property property) {
         this.recipientProperty = property
         // A null argument clears the association but leaves recipient holding the earlier name.
         if(this.recipientProperty) {
@@ -51,28 +51,28 @@ class Message {
         }
     }
 
-    void setRecipientStructure(def structure) {
+    void setRecipientStructure(Structure structure) {
         this.recipientStructure = structure
         if(this.recipientStructure) {
             this.recipient = this.recipientStructure.name
         }
     }
 
-    void setRecipientLevel(def level) {
+    void setRecipientLevel(Level level) {
         this.recipientLevel = level
         if(this.recipientLevel) {
             this.recipient = this.recipientLevel.name
         }
     }
 
-    void setRecipientUnit(def unit) {
+    void setRecipientUnit(Unit unit) {
         this.recipientUnit = unit
         if(this.recipientUnit) {
             this.recipient = this.recipientUnit.name
         }
     }
 
-    void setRecipientTenant(def tenant) {
+    void setRecipientTenant(Tenant tenant) {
         this.recipientTenant = tenant
         if(this.recipientTenant) {
             this.recipient = this.recipientTenant.name

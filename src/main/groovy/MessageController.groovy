@@ -208,17 +208,17 @@ class MessageController {
 	def sendMessage(message) {
 		def toList = null
 		if (message.recipientProperty) {
-			def query = sessionFactory.getCurrentSession().createQuery("select distinct tenant.emailAddress from Property as property, Structure as structure, Level as level, Unit as unit, Tenant as tenant where property.id = ? and property.id = structure.property.id and  structure.id = level.structure.id and level.id = unit.level.id and unit.tenant.id=tenant.id")
+			def query = sessionFactory.getCurrentSession().createQuery("select distinct tenant.emailAddress from Property as property, Structure as structure, Level as level, Unit as unit, Tenant as tenant where property.id = ?0 and property.id = structure.property.id and  structure.id = level.structure.id and level.id = unit.level.id and unit.tenant.id=tenant.id")
 			query.setLong(0, message.recipientProperty.id)
 			toList = (String[]) query.list()
 		}
 		else if (message.recipientStructure) {
-			def query = sessionFactory.getCurrentSession().createQuery("select distinct tenant.emailAddress from Structure as structure, Level as level, Unit as unit, Tenant as tenant where structure.id = ? and structure.id = level.structure.id and level.id = unit.level.id and unit.tenant.id=tenant.id")
+			def query = sessionFactory.getCurrentSession().createQuery("select distinct tenant.emailAddress from Structure as structure, Level as level, Unit as unit, Tenant as tenant where structure.id = ?0 and structure.id = level.structure.id and level.id = unit.level.id and unit.tenant.id=tenant.id")
 			query.setLong(0, message.recipientStructure.id)
 			toList = (String[]) query.list()
 		}
 		else if (message.recipientLevel) {
-			def query = sessionFactory.getCurrentSession().createQuery("select distinct tenant.emailAddress from Level as level, Unit as unit, Tenant as tenant where level.id = ? and level.id = unit.level.id and unit.tenant.id=tenant.id")
+			def query = sessionFactory.getCurrentSession().createQuery("select distinct tenant.emailAddress from Level as level, Unit as unit, Tenant as tenant where level.id = ?0 and level.id = unit.level.id and unit.tenant.id=tenant.id")
 			query.setLong(0, message.recipientLevel.id)
 			toList = (String[]) query.list()
 		}

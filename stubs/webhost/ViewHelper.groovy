@@ -70,7 +70,8 @@ class ViewHelper {
     String show(String name, Object o) {
         def rows = fields(o).findAll { !(it.name ==~ /(?i).*password/) }.collect { "<tr><th>${e(it.name)}</th><td>${value(o[it.name])}</td></tr>" }
         def html = "<table class=\"show\" id=\"${e(name)}\">" + rows.join('') + '</table>'
-        if (o.hasProperty('image') && o.image?.filePath) html += "<img src=\"${e(url('/' + o.image.filePath))}\" alt=\"image\"/>"
+        def img = o.hasProperty('image') ? o.image : o.hasProperty('plan') ? o.plan : null
+        if (img?.filePath) html += "<img src=\"${e(url('/' + img.filePath))}\" alt=\"image\"/>"
         collections(o).each { c ->
             def items = o[c] ?: []
             html += "<h3>${e(c)}</h3>" + table(items)

@@ -37,6 +37,7 @@ class LevelController {
 		else {
 			// units of the level are listed sorted by name
 			params.sort = "name"
+			if(!params.max) params.max = Constants.LEV_UNIT_PAGE_MAX
 			def units = Unit.findAllByLevel(level, params)
 			return [ level : level, property: property, structure: structure, unitList: units ]
 		}

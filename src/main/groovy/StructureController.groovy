@@ -78,7 +78,7 @@ class StructureController {
             }
         }
         Event.list()
-        [ structureList: Structure.list(), property: property, activities: activities ]
+        [ structureList: Structure.list(max: params.max ?: Constants.STRUC_LEV_PAGE_MAX, offset: params.offset ?: 0), property: property, activities: activities ]
     }
 
     def show = {

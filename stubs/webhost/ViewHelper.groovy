@@ -10,7 +10,7 @@ import org.hibernate.proxy.HibernateProxyHelper
 
 class ViewHelper {
     static final List<String> HIDDEN = ['sequrityCode']
-    static final List<String> CARRIED = ['tenant.id', 'structure.id', 'level.id', 'unit.id', 'property.id', 'ticket.id']
+    static final List<String> CARRIED = ['tenant.id', 'structure.id', 'level.id', 'unit.id', 'property.id', 'ticket.id', 'page']
     final String context
     final Object controller
     final Map model

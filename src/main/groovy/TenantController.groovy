@@ -153,7 +153,7 @@ class TenantController {
         def appGroup = AppGroup.get(3)
         def tenant = Tenant.get(params.tenant.id)
         appUser.appGroup = appGroup
-        tenant.addToAppUsers(appUser)
+        appUser.tenant = tenant
         if(appUser.password != appUser.confirmPassword){
             flash.message = 'Passwords did not match.'
             render(view:'create',model:[appUser:appUser])

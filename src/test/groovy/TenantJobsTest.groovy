@@ -50,6 +50,8 @@ class TenantJobsTest {
     @Test void addedTenantUserLogsIn() {
         def t = tenant('tj-d1')
         def user = [userName: 'tj-d1u', password: 'pw', confirmPassword: 'pw', firstName: 'F', lastName: 'Dee', 'tenant.id': t.id]
+        assert admin.post('/tenant/addUser', user + [confirmPassword: 'px']).body.contains('Passwords did not match.')
+        assert !one(AppUser, [userName: 'tj-d1u'])
         admin.post('/tenant/addUser', user)
         assert admin.location.endsWith("/tenant/show/$t.id") && admin.body.contains('tj-d1u')
         assert one(AppUser, [userName: 'tj-d1u']).appGroup.id == 3
@@ -73,6 +75,9 @@ class TenantJobsTest {
         admin.get("/tenant/tenantaddtounits/$t.id?unit.id=$u.id")
         assert one(Unit, [name: 'tj-u']).tenant.id == t.id
         assert admin.get("/tenant/assigncancel?$q").location.endsWith("/level/show/$u.level.id")
+        admin.post("/tenant/delete/$t.id", ['unit.id': u.id])
+        assert admin.location.endsWith("/unit/show/$u.id") && admin.body.contains('Tenant tj-e1 deleted')
+        assert !one(Tenant, [name: 'tj-e1']) && !one(Unit, [name: 'tj-u']).tenant
     }
 
     @Test void tenantNotes() {

@@ -14,7 +14,7 @@ class TenantJobsTest {
         assert admin.get('/tenant/create').body.contains('name="name"')
         admin.post('/tenant/save', [name: 'tj-a1', rent: '100', prevuri: '/mytms/tenant/list'])
         def t = one(Tenant, [name: 'tj-a1'])
-        assert t.rent == 100 && admin.location.endsWith('/tenant/list') && admin.body.contains('tj-a1')
+        assert t.rent == 100 && admin.location.endsWith('/tenant/list') && admin.get('/tenant/list?sort=id&order=desc').body.contains('tj-a1')
         assert admin.get("/tenant/show/$t.id").body.contains('tj-a1') && admin.body.contains('Add User')
         assert admin.get("/tenant/edit/$t.id").body.contains('value="tj-a1"')
         admin.post('/tenant/update', [id: t.id, name: 'tj-a2', rent: '200'])

@@ -84,15 +84,24 @@ class ViewHelper {
     String input(Object o, MetaBeanProperty p) {
         def n = e(p.name)
         def v = o[p.name]
-        if (p.type in Binder.domains) {
-            def options = p.type.list().collect { "<option value=\"${it.id}\"${v?.id == it.id ? ' selected' : ''}>${e(it)}</option>" }
-            return "<select name=\"${n}.id\"><option value=\"null\"></option>${options.join('')}</select>"
-        }
+        if (p.type in Binder.domains) return select(p.name, p.type, v?.id)
         if (p.name ==~ /(?i).*password/) return "<input type=\"password\" name=\"${n}\"/>"
         if (p.type == Date) return "<input type=\"date\" name=\"${n}\" value=\"${v ? v.format('yyyy-MM-dd') : ''}\"/>"
         if (p.type in [Boolean, boolean]) return "<input type=\"checkbox\" name=\"${n}\"${v ? ' checked' : ''}/>"
         if (p.name in ['description', 'body', 'detail', 'note', 'notes', 'message']) return "<textarea name=\"${n}\">${e(v)}</textarea>"
         "<input type=\"text\" name=\"${n}\" value=\"${e(v)}\"/>"
+    }
+
+    /** A select of every object of a domain class, named name.id, with an empty first option. */
+    String select(String name, Class type, Object selectedId) {
+        def options = type.list().collect { "<option value=\"${it.id}\"${selectedId?.toString() == it.id.toString() ? ' selected' : ''}>${e(it)}</option>" }
+        "<select name=\"${e(name)}.id\"><option value=\"\"></option>${options.join('')}</select>"
+    }
+
+    /** Previous and Next links over a list of total items shown max at a time from offset. */
+    String paginate(String path, Object total, int max, int offset) {
+        def at = { int o -> path + (path.contains('?') ? '&' : '?') + "offset=${o}" }
+        '<p>' + (offset > 0 ? link('Previous', at(Math.max(0, offset - max))) + ' ' : '') + (offset + max < total ? link('Next', at(offset + max)) : '') + '</p>'
     }
 
     String hidden(String name, Object v) { "<input type=\"hidden\" name=\"${e(name)}\" value=\"${e(v)}\"/>" }

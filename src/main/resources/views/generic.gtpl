@@ -11,5 +11,5 @@
      } else if (value != null) { %><p><%= h.e(name) %>: <%= h.e(value) %></p><% }
    } %>
 <% def paged = actionName == 'list' && params.max ? webhost.Binder.domains.find { it.simpleName.uncapitalize() == controllerName } : null
-   if (paged) { def max = params.max as int, offset = (params.offset ?: 0) as int %><p><% if (offset > 0) { %><%= h.link('Previous', "/${controllerName}/list?max=${max}&offset=${Math.max(0, offset - max)}") %> <% } %><% if (offset + max < paged.count()) { %><%= h.link('Next', "/${controllerName}/list?max=${max}&offset=${offset + max}") %><% } %></p><% } %>
+   if (paged) { %><%= h.paginate("/${controllerName}/list?max=${params.max}", paged.count(), params.max as int, (params.offset ?: 0) as int) %><% } %>
 <p><% if (h.hasAction('list')) { %><%= h.link('List', "/${controllerName}/list") %> <% } %><% if (h.hasAction('create')) { %><%= h.link('Create', "/${controllerName}/create") %><% } %></p>

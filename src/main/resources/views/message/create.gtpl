@@ -2,7 +2,7 @@
 <h1>New message</h1>
 <form method="post" action="<%= h.url('/message/createDraft') %>">
 <table class="form"><% kinds.each { name, cls -> def chosen = params[name + '.id'] %>
-<tr><th>To <%= name %></th><td><select name="<%= name %>.id"><option value=""></option><% cls.list().each { %><option value="${it.id}"<%= chosen == it.id.toString() ? ' selected' : '' %>><%= h.e(it) %></option><% } %></select></td></tr><% } %>
+<tr><th>To <%= name %></th><td><%= h.select(name, cls, chosen) %></td></tr><% } %>
 <tr><th>subject</th><td><input type="text" name="subject" value="<%= h.e(message.subject) %>"/></td></tr>
 <tr><th>body</th><td><textarea name="body"><%= h.e(message.body) %></textarea></td></tr></table>
 <input type="submit" value="Save draft"/> <input type="submit" value="Send" formaction="<%= h.url('/message/createSend') %>"/></form>

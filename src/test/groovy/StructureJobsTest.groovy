@@ -78,8 +78,10 @@ class StructureJobsTest {
         assert admin.location.endsWith("/unit/show/$u.id") && admin.body.contains('sj-U2') && audited('Update Unit: sj-U2')
         assert admin.get("/unit/editcancel/$u.id").location.endsWith("/unit/show/$u.id")
         assert admin.get("/unit/createcancel?level.id=$l.id").location.endsWith("/level/show/$l.id")
-        admin.post("/unit/delete/$u.id", ['level.id': l.id])
-        assert admin.location.endsWith("/level/show/$l.id") && !find(Unit, 'sj-U2') && audited('Delete Unit: sj-U2')
+        def deleteForm = (admin.get("/unit/show/$u.id").body =~ /(?s)unit\/delete\/$u.id">(.*?)<\/form>/)[0][1]
+        admin.post("/unit/delete/$u.id", (deleteForm =~ /name="([^"]+)" value="([^"]*)"/).collect().collectEntries { [it[1], it[2]] })
+        assert admin.location.endsWith("/level/show/$l.id") && admin.body.contains('Unit sj-U2 deleted')
+        assert !find(Unit, 'sj-U2') && audited('Delete Unit: sj-U2')
     }
 
     @Test void uploadsLandAndShowOrAreRefusedWhenEmpty() {

@@ -5,7 +5,7 @@
      } else if (h.isDomain(value)) { %><h2><%= h.e(name) %></h2><%= h.show(name, value) %><%
        if (name == controllerName && value.id) {
          if (h.hasAction('edit')) { %><p><%= h.link('Edit', "/${controllerName}/edit/${value.id}") %></p><% }
-         if (h.hasAction('delete')) { %><form method="post" action="<%= h.url("/${controllerName}/delete/${value.id}") %>"><%= params.findAll { it.key in h.CARRIED }.collect { h.hidden(it.key, it.value) }.join('') %><input type="submit" value="Delete"/></form><% }
+         if (h.hasAction('delete')) { %><form method="post" action="<%= h.url("/${controllerName}/delete/${value.id}") %>"><%= (params.findAll { it.key in h.CARRIED } + (model.level ? ['level.id': model.level.id] : [:])).collect { h.hidden(it.key, it.value) }.join('') %><input type="submit" value="Delete"/></form><% }
          if (h.hasAction('upload')) { %><form method="post" enctype="multipart/form-data" action="<%= h.url("/${controllerName}/upload/${value.id}") %>"><input type="file" name="file"/><input type="submit" value="Upload"/></form><% }
        }
      } else if (value != null) { %><p><%= h.e(name) %>: <%= h.e(value) %></p><% }

@@ -70,7 +70,11 @@ class TicketJobsTest {
 
     @Test void subCategoriesManaged() {
         def cat = Class.forName('Category') // groovy.lang.Category shadows it here
-        def c = Ticket.withTransaction { cat.newInstance(name: 'Cat sc1').save(flush: true) }
+        admin.post('/category/save', [name: ' '])
+        assert admin.body.contains('name="name"') && !Ticket.withTransaction { cat.count() }
+        admin.post('/category/save', [name: 'Cat sc1'])
+        def c = Ticket.withTransaction { cat.findByName('Cat sc1') }
+        assert admin.location.endsWith("/category/show/$c.id") && admin.get('/category/list').body.contains('Cat sc1')
         assert admin.get('/subCategory/create').body.contains('Cat sc1')
         admin.post('/subCategory/save', [name: 'Sub sc1', 'category.id': c.id])
         def s = SubCategory.withTransaction { SubCategory.findByName('Sub sc1') }

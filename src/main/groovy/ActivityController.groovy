@@ -51,7 +51,6 @@ class ActivityController {
             redirect(controller:'tenant',action:'show',id: params.tenant?.id)
         }
         else {
-            flash.message="Cannot open this Activity"
             return [ activity : activity ]
         }
     }

@@ -44,5 +44,5 @@ class Contact {
     /**
      * Formats as surname first, for example "Doe, Jane Q".
      */
-    String toString() { "$lastName, $firstName $middleName" }
+    String toString() { "$lastName, $firstName${middleName ? " $middleName" : ''}" }
 }

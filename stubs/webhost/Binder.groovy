@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the Grails web host: data binding of request params onto domain
- * objects, for new X(params), x.properties = params and assigning params to an association
- * (event.tenant = params). Associations bind by id (tenant.id), numbers, booleans and dates
- * (yyyy-MM-dd, yyyy-MM-ddTHH:mm) from form fields, an empty field as null; hasMany collections, id and version are left.
+ * objects, for new X(params) and x.properties = params. Associations bind by id (tenant.id),
+ * numbers, booleans and dates (yyyy-MM-dd, yyyy-MM-ddTHH:mm) from form fields, an empty field as
+ * null; hasMany collections, id and version are left.
  */
 package webhost
 
@@ -23,11 +23,6 @@ class Binder {
             }
             cls.metaClass.setProperties = { Map values -> bind(delegate, values) }
             cls.metaClass.getProperties = { -> values(delegate) }
-            cls.metaClass.setProperty = { String name, value ->
-                def mp = delegate.metaClass.getMetaProperty(name)
-                if (mp && value instanceof Map && mp.type in domains) value = lookup(mp.type, value[name] instanceof Map ? value[name].id : value.id)
-                if (mp) mp.setProperty(delegate, value) else throw new MissingPropertyException(name, cls)
-            }
         }
     }
 

@@ -313,6 +313,10 @@ class HostRequest {
 
     String getUri() { raw.requestURI }
 
+    def propertyMissing(String name) { raw.getAttribute(name) }
+
+    def propertyMissing(String name, value) { raw.setAttribute(name, value) }
+
     UploadedFile getFile(String name) {
         def part = raw.contentType?.startsWith('multipart/') ? raw.getPart(name) : null
         new UploadedFile(part: part)

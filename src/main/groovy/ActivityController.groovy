@@ -1,14 +1,14 @@
 class ActivityController {
 
     def index = {
-        redirect(action:list,params:params)
+        redirect(controller:'tenant',action:'show',id: params.tenant?.id)
     }
 
     def allowedMethods = [save: 'POST', ]
 
     def create = {
         def activity = new Activity()
-        activity.tenant = params
+        activity.tenant = Tenant.get(params.tenant?.id)
         return ['activity':activity]
     }
 

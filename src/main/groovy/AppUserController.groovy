@@ -169,7 +169,9 @@ class AppUserController {
 		} else {
 			def oldPassword = appUser?.password
 			if(appUser) {
-				appUser.properties = params
+				// only administrators may change a user's group or tenant
+				appUser.properties = session.appUser.appGroup.id == Constants.ADMINISTRATOR ? params :
+						params.findAll { !(it.key in ['appGroup', 'appGroup.id', 'tenant', 'tenant.id']) }
 				
 				if(appUser.newPassword ) {
 					if (appUser.oldPassword != oldPassword) {
@@ -250,7 +252,7 @@ class AppUserController {
 	
 		def appUser = AppUser.get(new Long(params.userId))
 		if (appUser)  {
-			if(appUser.sequrityCode == params.code) {
+			if(appUser.sequrityCode && appUser.sequrityCode == params.code) {
 				
 				flash.message = "An email has been sent to '"+appUser.emailAddress+"' containing your new password."
 				
@@ -263,7 +265,12 @@ class AppUserController {
 				
 				def password = generatePassword()
 				appUser.password = password
-				appUser.save()
+				appUser.sequrityCode = null
+				if(!appUser.save()) {
+					flash.message = "An error has occurred that requires you to generate a new Code.  Sorry for the inconvenience."
+					redirect(action:forgotPass)
+					return
+				}
 				def msgbody = 
 					"----------------------------------------------------------------------------------------\n\n\n" +
 					"Dear ${appUser.toString()},\n\n" +
@@ -331,7 +338,11 @@ class AppUserController {
 					"Copyright Example Software Ltd\n" +
 					"\n"
 				appUser.sequrityCode = code
-				appUser.save()
+				if(!appUser.save()) {
+					flash.message = "An error has occurred that requires you to generate a new Code.  Sorry for the inconvenience."
+					redirect(action:forgotPass)
+					return
+				}
 				
 				
 				def mail = Mail.get(1)

@@ -2,7 +2,7 @@ class ContactController {
 
     def index = { redirect(action:list,params:params) }
 
-    def allowedMethods = [save: "POST", update: "POST"]
+    def allowedMethods = [save: "POST", update: "POST", delete: "POST"]
 
     def cancel = { 
         if (params.page == 'home') {
@@ -10,7 +10,7 @@ class ContactController {
         } else if (params.page == 'tenant') {
             redirect (controller:'tenant', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
         } else if (params.page == 'unit') {
-            redirect (controller:'unit', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
+            redirect (controller:'unit', action:show, id:params.unit?.id, params:["unit.id":params.unit?.id])
         } else {
            redirect (controller:'appUser', action:'deny')
         }
@@ -30,7 +30,7 @@ class ContactController {
             } else if (params.page == 'tenant') {
                redirect (controller:'tenant', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
             } else if (params.page == 'unit') {
-               redirect (controller:'unit', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
+               redirect (controller:'unit', action:show, id:params.unit?.id, params:["unit.id":params.unit?.id])
             } else {
                redirect (controller:'appUser', action:'deny')
             }
@@ -62,7 +62,7 @@ class ContactController {
               if (params.page == 'tenant') {
                  redirect (controller:'tenant', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
               } else if (params.page == 'unit') {
-                 redirect (controller:'unit', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
+                 redirect (controller:'unit', action:show, id:params.unit?.id, params:["unit.id":params.unit?.id])
               }
            } else {
               redirect(controller:'appUser', action:'deny')
@@ -74,7 +74,7 @@ class ContactController {
             } else if (params.page == 'tenant') {
                redirect (controller:'tenant', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
             } else if (params.page == 'unit') {
-               redirect (controller:'unit', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
+               redirect (controller:'unit', action:show, id:params.unit?.id, params:["unit.id":params.unit?.id])
             } else {
                redirect (controller:'appUser', action:'deny')
             }
@@ -91,7 +91,7 @@ class ContactController {
             } else if (params.page == 'tenant') {
                redirect (controller:'tenant', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
             } else if (params.page == 'unit') {
-               redirect (controller:'unit', action:show, id:params.tenant?.id, params:["unit.id":params.unit?.id])
+               redirect (controller:'unit', action:show, id:params.unit?.id, params:["unit.id":params.unit?.id])
             } else {
                redirect (controller:'appUser', action:'deny')
             }
@@ -170,6 +170,9 @@ class ContactController {
                tenant.addToContacts(contact)
                flash.message = "Contact ${contact} created"
                redirect(controller:'tenant',action:show, id:tenant?.id)
+            } else {
+               flash.message = "Contact ${contact} created"
+               redirect(action:show, id:contact.id)
             }
         }
         else {

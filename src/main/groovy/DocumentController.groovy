@@ -22,9 +22,13 @@ class DocumentController {
 
     def delete = {
         def document = Document.get(params.id)
-        document.delete()
-        // Flash message
-        flash.message = "Document ${document.originalName} was deleted"
+        if(document) {
+            document.delete()
+            // Flash message
+            flash.message = "Document ${document.originalName} was deleted"
+        } else {
+            flash.message = "Document not found with id ${params.id}"
+        }
 
         redirect(controller:'tenant', action:'show', id:params.tenant.id )
 
@@ -66,7 +70,11 @@ class DocumentController {
                 def property = Property.get(params.property.id)
                 document.property = property
             }
-            document.save()
+            if(!document.save()) {
+                flash.message = "Cannot upload this Document"
+                render(view:'create', model:[document:document, tenant:document.tenant, structure:document.structure, property:document.property])
+                return
+            }
 
              //put the file in the right place
             file.transferTo( new File("${Constants.UPLOAD_FOLDER}${newFileName}"))

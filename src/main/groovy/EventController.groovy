@@ -1,11 +1,11 @@
 class EventController {
-  def index = { redirect(action:list,params:params) }
+  def index = { redirect(controller:'tenant',action:'show',id:params.tenant?.id) }
 
   def allowedMethods = [save:'POST']
 
   def create = {
     def event = new Event()
-    event.tenant = params
+    event.tenant = Tenant.get(params.tenant?.id)
     return [event : event]
   }
 

@@ -26,7 +26,7 @@ class LevelController {
 	}
 
 	def show = {
-                def property = Property.get(1)
+                def property = Level.get( params.id )?.structure?.property
 		def level = Level.get( params.id )
                 def structure = level?.structure
 
@@ -130,7 +130,7 @@ class LevelController {
 		def level = new Level()
 		level.properties = params
                 def structure = level.structure
-                def property = structure.property
+                def property = structure?.property
 		return [property:property, structure: structure, level:level]
 	}
 	// save a Level

@@ -60,7 +60,7 @@ class SearchController{
     List tenantCriteriaQuery(criteria,params){
         def c = Tenant.createCriteria()
         def max = params.max
-        if(!max) max = Constants.SEARCH_CONTACT_PAGE_MAX
+        if(!max) max = Constants.SEARCH_TENANT_PAGE_MAX
         def offset = params.offset
         if(!offset) offset = 0
         def results = c.list(max:max, offset: offset){

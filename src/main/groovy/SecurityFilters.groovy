@@ -1,6 +1,8 @@
 class SecurityFilters {
 
-  Boolean found
+  // one filters object serves every request, so found is kept on the request
+  Boolean getFound() { request.found }
+  void setFound(Boolean found) { request.found = found }
 
   def filters = {
     

@@ -37,7 +37,7 @@ class TenantController {
 
     def tenantaddtounits = {
         def theTenant = Tenant.get(params.id)
-        theTenant.addToUnits(Unit.get(params.unit?.id))
+        theTenant?.addToUnits(Unit.get(params.unit?.id))
         if(params.level?.id){
             redirect(controller: 'level', action: show, id: params.level?.id)
         }else{

@@ -124,8 +124,8 @@ class UnitController {
 		def unit = new Unit()
 		unit.properties = params
 		def level = unit.level
-		def structure = level.structure
-		def property = structure.property				
+		def structure = level?.structure
+		def property = structure?.property				
 		return [ 'unit':unit,
 				 'property':property,
 		         'structure':structure,
@@ -142,7 +142,7 @@ class UnitController {
 			redirect(controller:'level',action: show,id:params.level?.id)
 		}
 		else {
-			redirect(controller:'level',action: show,id:params.level?.id)
+			render(view: 'create', model: [unit: unit, level: unit.level, structure: unit.level?.structure, property: unit.level?.structure?.property])
 		}
 	}
 

@@ -32,6 +32,9 @@ class MailJobsTest {
         assert web.location.endsWith('/appUser/login') && smtp.receivedMessages[1].subject == 'MyTMS New Password'
         def password = (body(1) =~ /Your new password is: (\w+)/)[0][1]
         assert Web.as('mj-forgot', password).location.endsWith('/structure/list')
+        [[userId: user.id, code: user.sequrityCode], [userId: user.id]].each {
+            assert web.post('/appUser/sendCode', it).body.contains('You have entered an invalid code.') && smtp.receivedMessages.size() == 2
+        }
     }
 
     @Test void unknownUserOrWrongEmailReturnsToForm() {

@@ -67,7 +67,9 @@ class StructureJobsTest {
 
     @Test void unitJobs() {
         def l = level('sj-L4')
-        assert admin.get("/unit/create?level.id=$l.id").body.contains('name="floorArea"')
+        assert admin.get("/unit/create?level.id=$l.id").body.contains('name="floorArea"') && admin.get('/unit/create').status == 200
+        admin.post('/unit/save', [name: '', 'level.id': l.id])
+        assert admin.location == null && admin.body.contains('name="floorArea"') && !find(Unit, '')
         admin.post('/unit/save', [name: 'sj-U1', floorArea: '12', 'level.id': l.id])
         def u = find(Unit, 'sj-U1')
         assert admin.location.endsWith("/level/show/$l.id") && admin.body.contains('sj-U1') && audited('Create Unit: sj-U1')

@@ -111,6 +111,10 @@ class TenantJobsTest {
         admin.post('/contact/save', ['tenant.id': t.id, page: 'tenant', firstName: '', lastName: 'tj-g2'])
         assert admin.location == null && !one(Contact, [lastName: 'tj-g2'])
         assert admin.get("/contact/cancel?page=tenant&tenant.id=$t.id").location.endsWith("/tenant/show/$t.id")
+        admin.post('/unit/save', [name: 'tj-U', 'level.id': StructureJobsTest.level('tj-L').id])
+        def u = StructureJobsTest.find(Unit, 'tj-U')
+        assert admin.get("/contact/cancel?page=unit&tenant.id=$t.id&unit.id=$u.id").location.contains("/unit/show/$u.id?")
+        assert admin.get("/contact/delete/$c.id?tenant.id=$t.id&page=tenant").status == 405 && one(Contact, [lastName: 'tj-g'])
         admin.post("/contact/delete/$c.id", ['tenant.id': t.id, page: 'tenant'])
         assert admin.body.contains('deleted') && !Tenant.withTransaction { Contact.get(c.id) }
         admin.post('/contact/save', ['property.id': 1, page: 'home', firstName: 'Pa', lastName: 'tj-g3'])
@@ -118,6 +122,8 @@ class TenantJobsTest {
         assert admin.location.endsWith('/structure/list') && Tenant.withTransaction { Property.get(1).contacts*.id.contains(p.id) }
         admin.post("/contact/delete/$p.id", ['property.id': 1, page: 'home'])
         assert !Tenant.withTransaction { Contact.get(p.id) }
+        admin.post('/contact/save', [firstName: 'Lo', lastName: 'tj-g4'])
+        assert admin.location.endsWith("/contact/show/${one(Contact, [lastName: 'tj-g4']).id}") && admin.body.contains('Contact tj-g4, Lo created')
     }
 
     @Test void documentsUploadedListedAndDeleted() {
@@ -130,10 +136,14 @@ class TenantJobsTest {
         assert new File(Constants.UPLOAD_FOLDER + d.fileName).text == 'signed' && d.appUser.userName == 'admin'
         admin.upload('/document/save', ids + [description: 'tj-h empty'], 'e.txt', '')
         assert admin.location.endsWith("/document/create?tenant.id=$t.id") && admin.body.contains('File cannot be empty')
+        def name = "nd${System.nanoTime()}.txt"
+        admin.upload('/document/save', ids, name, 'no description')
+        assert admin.body.contains('Cannot upload this Document') && !new File(Constants.UPLOAD_FOLDER).list().any { it.endsWith(name) }
         admin.upload('/document/save', ['tenant.id': '', 'structure.id': '', 'property.id': 1, description: 'tj-h prop'], 'p.txt', 'p')
         assert admin.location.endsWith('/structure/list') && one(Document, [description: 'tj-h prop']).property.id == 1
         admin.get("/document/delete/$d.id?tenant.id=$t.id")
         assert admin.location.endsWith("/tenant/show/$t.id") && !Tenant.withTransaction { Document.get(d.id) }
+        assert admin.get("/document/delete/$d.id?tenant.id=$t.id").body.contains("Document not found with id $d.id")
     }
 
     @Test void eventsAndActivities() {
@@ -150,5 +160,6 @@ class TenantJobsTest {
         assert admin.get("/activity/edit?activities.id=$a.id&tenant.id=$t.id").body.contains('tj-i act') && !admin.body.contains('Cannot open')
         admin.post('/activity/update', [id: a.id, 'tenant.id': t.id, detail: 'tj-i moved'])
         assert admin.location.endsWith("/tenant/show/$t.id") && admin.body.contains('tj-i moved')
+        ['event', 'activity'].each { assert admin.get("/$it/index?tenant.id=$t.id").location.endsWith("/tenant/show/$t.id") }
     }
 }

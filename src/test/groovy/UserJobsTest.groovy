@@ -39,6 +39,8 @@ class UserJobsTest {
         assert user('uj-p').password == 'pw'
         web.post('/appUser/update', change + [oldPassword: 'pw', newPassword: 'n', confirmPassword: 'n'])
         assert web.location.endsWith("/appUser/edit/$id") && Web.as('uj-p', 'n').location.endsWith('/structure/list')
+        web.post('/appUser/update', change + ['appGroup.id': 1, 'tenant.id': TenantJobsTest.tenant('uj-t').id])
+        assert AppUser.withTransaction { def u = AppUser.get(id); u.appGroup.id == 2 && !u.tenant }
         assert web.post('/appUser/update', [id: 1, firstName: 'X']).body.contains('Access denied')
     }
 

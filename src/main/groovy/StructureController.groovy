@@ -2,7 +2,7 @@ class StructureController {
 
     // the save and update actions only
     // accept POST requests
-    def allowedMethods = [save:'POST', update:'POST']
+    def allowedMethods = [save:'POST', update:'POST', delete:'POST']
 
     def index = {
         redirect(action: list, params: params)

@@ -28,6 +28,7 @@ class StructureJobsTest {
         web.post('/structure/update', [id: s.id, name: 'sj-S2', 'property.id': 1])
         assert web.location.endsWith("/structure/show/$s.id") && web.body.contains('sj-S2') && audited('Update Structure: sj-S2')
         assert web.get("/structure/editcancel/$s.id").location.endsWith("/structure/show/$s.id")
+        assert web.get("/structure/delete/$s.id").status == 405 && find(Structure, 'sj-S2')
         web.post("/structure/delete/$s.id")
         assert web.location.endsWith('/structure/list') && !find(Structure, 'sj-S2') && audited('Delete Structure: sj-S2')
     }

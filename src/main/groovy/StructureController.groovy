@@ -1,6 +1,6 @@
 class StructureController {
 
-    // the save and update actions only
+    // the delete, save and update actions only
     // accept POST requests
     def allowedMethods = [save:'POST', update:'POST', delete:'POST']
 

@@ -163,7 +163,7 @@ class AppUserController {
 	def update = {
 		def appUser = AppUser.get( params.id )
 		
-		if ( session.appUser.appGroup.id != 1 && session.appUser.id !=  appUser?.id)  {
+		if ( session.appUser.appGroup.id != Constants.ADMINISTRATOR && session.appUser.id !=  appUser?.id)  {
 			flash.message = "Permission denied."
 			redirect(action:list)
 		} else {

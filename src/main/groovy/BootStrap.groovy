@@ -18,7 +18,7 @@ class BootStrap {
         def theAppGroup
         if (AppGroup.count() == 0) {
             // The groups are saved in this order, and the admin user below looks up its group by
-            // id 1.
+            // the id Constants.DEFAULT_ADMIN.
             theAppGroup = new AppGroup(name:"Administrator",description:"System Administrator").save()
             theAppGroup = new AppGroup(name:"Content Manager",description:"Content Provider").save()
             theAppGroup = new AppGroup(name:"Tenant",description:"Building Tenant").save()
@@ -27,9 +27,9 @@ class BootStrap {
         /** Create Admin User */
         def theAppUser
         if(AppUser.count() == 0) {
-            // AppGroup.get(1) returns null if no group has id 1, which leaves the user without a
+            // AppGroup.get returns null if no group has that id, which leaves the user without a
             // group.
-            theAppUser = new AppUser(userName:"admin", emailAddress:"info@company.example", password:"admin", firstName:"Sample", middleName:"Tms", lastName:"Administrator", appGroup:AppGroup.get(1)).save()
+            theAppUser = new AppUser(userName:"admin", emailAddress:"info@company.example", password:"admin", firstName:"Sample", middleName:"Tms", lastName:"Administrator", appGroup:AppGroup.get(Constants.DEFAULT_ADMIN)).save()
         }
 
         if (TicketRespondent.count() == 0) {

@@ -150,7 +150,7 @@ class TenantController {
      
     def addUser = {
         def appUser = new AppUser(params)
-        def appGroup = AppGroup.get(3)
+        def appGroup = AppGroup.get(Constants.TENANT)
         def tenant = Tenant.get(params.tenant.id)
         appUser.appGroup = appGroup
         appUser.tenant = tenant

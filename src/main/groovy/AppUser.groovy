@@ -24,7 +24,6 @@ class AppUser {
   Tenant tenant
   AppGroup appGroup
   static belongsTo = AppGroup
-  private static Tenant
  
   static constraints = {
     userName(blank:false, unique:true)

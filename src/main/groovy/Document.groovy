@@ -18,9 +18,6 @@ class Document {
 	AppUser appUser
 	Tenant tenant
 
-	private static def Structure
-	private static def Property
-
 	Structure structure
 	Property property
 

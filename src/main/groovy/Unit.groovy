@@ -18,7 +18,6 @@ class Unit {
      * Level owns units, so deleting a Level cascades to its units.
      */
     static belongsTo = Level
-    private static Object Tenant
     Image plan
 
     /**

@@ -15,21 +15,19 @@ class BootStrap {
         }
 
         /** Create AppGroups */
-        def theAppGroup
         if (AppGroup.count() == 0) {
             // The groups are saved in this order, and the admin user below looks up its group by
             // the id Constants.DEFAULT_ADMIN.
-            theAppGroup = new AppGroup(name:"Administrator",description:"System Administrator").save()
-            theAppGroup = new AppGroup(name:"Content Manager",description:"Content Provider").save()
-            theAppGroup = new AppGroup(name:"Tenant",description:"Building Tenant").save()
+            new AppGroup(name:"Administrator",description:"System Administrator").save()
+            new AppGroup(name:"Content Manager",description:"Content Provider").save()
+            new AppGroup(name:"Tenant",description:"Building Tenant").save()
         }
 
         /** Create Admin User */
-        def theAppUser
         if(AppUser.count() == 0) {
             // AppGroup.get returns null if no group has that id, which leaves the user without a
             // group.
-            theAppUser = new AppUser(userName:"admin", emailAddress:"info@company.example", password:"admin", firstName:"Sample", middleName:"Tms", lastName:"Administrator", appGroup:AppGroup.get(Constants.DEFAULT_ADMIN)).save()
+            new AppUser(userName:"admin", emailAddress:"info@company.example", password:"admin", firstName:"Sample", middleName:"Tms", lastName:"Administrator", appGroup:AppGroup.get(Constants.DEFAULT_ADMIN)).save()
         }
 
         if (TicketRespondent.count() == 0) {
@@ -38,9 +36,8 @@ class BootStrap {
         /**
          * Create Property
          */
-        def theProperty
         if (Property.count() == 0) {
-            theProperty = new Property(name:"The Sample Properties", phoneNumber:"5550100", faxNumber:"5550100", emailAddress:"info@company.example", description:"Great things are happening at Sample Real Properties. And it all starts with communication. We welcome the opportunity to connect with you, forge new partnerships, or address any questions or concerns you may have. Please feel free to write, call, fax, or e-mail us. We look forward to the conversation.", address1:"100 Sample Tower, Example Center Bldg.",address2:"Example Road, Sample District", city:"Sample City", province:"Sample Province", postalCode:"0000", createdDate: new Date()).save()
+            new Property(name:"The Sample Properties", phoneNumber:"5550100", faxNumber:"5550100", emailAddress:"info@company.example", description:"Great things are happening at Sample Real Properties. And it all starts with communication. We welcome the opportunity to connect with you, forge new partnerships, or address any questions or concerns you may have. Please feel free to write, call, fax, or e-mail us. We look forward to the conversation.", address1:"100 Sample Tower, Example Center Bldg.",address2:"Example Road, Sample District", city:"Sample City", province:"Sample Province", postalCode:"0000", createdDate: new Date()).save()
         }
      }
     /**

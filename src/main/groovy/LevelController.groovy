@@ -50,9 +50,8 @@ class LevelController {
 		if(!f.empty){
 			def theLevel = Level.get( params.id )
                         def generator = new Random() 
-                        def r = generator.nextInt()
                         def baseName = new File(f.originalFilename.replace('\\', '/')).name
-                        def newFileName = (Integer.toHexString( r ) + Long.toHexString( System.currentTimeMillis() ) + "_${baseName}")
+                        def newFileName = Integer.toHexString( generator.nextInt() ) + Long.toHexString( System.currentTimeMillis() ) + "_${baseName}"
 			if (!theLevel?.plan?.id){
 				theLevel.plan = new Image(
 					originalName: f.originalFilename ,

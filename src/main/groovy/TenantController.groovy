@@ -233,8 +233,7 @@ class TenantController {
 		tenant.properties = params
         tenant.createdDate = new Date()  
          
-        def ter = tenant.errors
-        println ter
+        println tenant.errors
         println tenant.hasErrors() 
         if(!tenant.hasErrors() && tenant.save()) {
         
@@ -256,7 +255,7 @@ class TenantController {
     
     def audit = { a, u ->
     
-    	def audit = new Audit(
+    	new Audit(
     		entryDate: new Date(),
     		activity: a,
     		username: u ).save()

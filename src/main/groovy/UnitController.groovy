@@ -10,8 +10,7 @@ class UnitController {
 			redirect(controller:'level',action: show,id:params.level?.id)
 			return
 		}	
-		def unit
-		unit = Unit.get(params.id)
+		def unit = Unit.get(params.id)
 		redirect(action: show, id: unit.id)
 	}
 	
@@ -47,8 +46,7 @@ class UnitController {
 	}
 	
 	def editcancel = {
-		def unit
-		unit = Unit.get( params.id )
+		def unit = Unit.get( params.id )
 		redirect(action: show, id: unit.id)
 	}
 

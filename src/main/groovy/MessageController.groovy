@@ -99,10 +99,10 @@ class MessageController {
 	}
 	
 	def resend = {
-		def message2 = Message.get( params.id )
+		def originalMessage = Message.get( params.id )
 		def message = new Message()
-		if (message2) {
-			message.properties = message2.properties
+		if (originalMessage) {
+			message.properties = originalMessage.properties
 		}
 		if (params.recipientProperty?.id) {
 		message.recipientProperty = Property.get(params.recipientProperty?.id)
@@ -119,7 +119,7 @@ class MessageController {
 		if (params.recipientTenant?.id) {
 		message.recipientTenant = Tenant.get(params.recipientTenant?.id)
 		}
-		if(message2) {
+		if(originalMessage) {
 			message.properties = params
 			message.id = null
 			message.createdDate = new Date()

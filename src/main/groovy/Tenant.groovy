@@ -50,10 +50,6 @@ class Tenant {
         leaseEndDate nullable:true
         rent nullable:true
         createdDate nullable:true
-        moveInDate nullable:true
-        moveOutDate nullable:true
-        leaseStartDate nullable:true
-        leaseEndDate nullable:true
 
     }
 

@@ -43,7 +43,7 @@ class Ticket {
     /**
      * Any status outside the three codes, for example 3, yields null rather than a label.
      */
-    def String statusAsString() {
+    String statusAsString() {
         if (status == STATUS_NEW) {
             return 'New'
         } else if (status == STATUS_ASSIGNED) {

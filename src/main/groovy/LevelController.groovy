@@ -26,9 +26,9 @@ class LevelController {
 	}
 
 	def show = {
-                def property = Level.get( params.id )?.structure?.property
 		def level = Level.get( params.id )
                 def structure = level?.structure
+                def property = structure?.property
 
 		if(!level) {
 			flash.message = "Level not found with id ${params.id}"
